@@ -35,8 +35,8 @@ public class DyLoadConstants {
      * @return the declared startup image path, or "" when none is declared; never null.
      */
     public static String getStartupImagePath(Context context) {
-        String path = getDyLoadInfoPrefs(context).getString(KEY_STARTUP_IMAGE_PATH, "");
-        return path == null ? "" : path;
+        // SharedPreferences drops a key that is put as null, so the default "" covers every case.
+        return getDyLoadInfoPrefs(context).getString(KEY_STARTUP_IMAGE_PATH, "");
     }
 
     public static void appendTimeStampToArray(String tag, double estimated_time) {
