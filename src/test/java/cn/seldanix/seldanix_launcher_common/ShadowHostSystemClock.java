@@ -45,9 +45,8 @@ public class ShadowHostSystemClock extends ShadowPausedSystemClock {
     public static void advance(long ms) {
         ShadowChoreographer.setFrameDelay(Duration.ZERO);
         ShadowLooper main = shadowOf(getMainLooper());
-        long step = 0;
         do {
-            step = Math.min(100, ms);
+            long step = Math.min(100, ms);
             ms -= step;
             main.idleFor(Duration.ofMillis(step));
             while (true) {

@@ -25,9 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,12 +60,11 @@ public class SplashScreenControllerTest {
     }
 
     private List<View> windows() {
-        WindowManager wm = (WindowManager) mApp.getSystemService(Context.WINDOW_SERVICE);
-        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+        return SplashScreenExample.windows(mApp);
     }
 
     private String text(int id) {
-        return ((TextView) windows().get(0).findViewById(id)).getText().toString();
+        return SplashScreenExample.text(windows().get(0), id);
     }
 
     private void assertShows(String prompt, String percent) {

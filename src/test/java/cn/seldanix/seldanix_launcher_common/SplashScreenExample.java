@@ -72,11 +72,11 @@ public class SplashScreenExample {
         } while (ms > 0);
     }
 
-    private static String text(View overlay, int id) {
+    static String text(View overlay, int id) {
         return ((TextView) overlay.findViewById(id)).getText().toString();
     }
 
-    private static List<View> windows(Context context) {
+    static List<View> windows(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
     }
