@@ -22,7 +22,7 @@ import java.util.Random;
  */
 public class SplashScreenController {
 
-	private static SplashScreenController mAdapter = null;
+	private static volatile SplashScreenController mAdapter = null;
 
 	private static final String TAG="SplashScreenController";
 
@@ -64,10 +64,12 @@ public class SplashScreenController {
 		if(mAdapter==null) {
 			synchronized (SplashScreenController.class) {
 				if (mAdapter == null) {
-					mAdapter = new SplashScreenController();
+					SplashScreenController adapter = new SplashScreenController();
 					// The application context is kept so the singleton holds no activity.
-					mAdapter.mAppContext = context.getApplicationContext();
-					mAdapter.mMainThreadHandler = new Handler(Looper.getMainLooper());
+					adapter.mAppContext = context.getApplicationContext();
+					adapter.mMainThreadHandler = new Handler(Looper.getMainLooper());
+					// Published only once set up, so no other thread sees it half made.
+					mAdapter = adapter;
 				}
 			}
 		}
@@ -112,13 +114,13 @@ public class SplashScreenController {
 					mSplashScreen = null;
 					mSmoothProgress = null;
 				}
+				// Cleared on the main thread after any status change queued before, so the next
+				// changeSplashScreenStatus() starts a new list with its first prompt.
+				mLaunchStatusPromptList = null;
+				mLaunchStatusPromptIdx = 0;
+				mLaunchStatusEstimatedTime = 0.0;
 			}
 		});
-		// Cleared at once on the calling thread, so the next changeSplashScreenStatus() starts a
-		// new list with its first prompt.
-		mLaunchStatusPromptList = null;
-		mLaunchStatusPromptIdx = 0;
-		mLaunchStatusEstimatedTime = 0.0;
 
 		DyLoadConstants.appendTimeStampToArray("SeldaNixLauncherActivity::closeSplashScreen()",0);
 	}

@@ -202,6 +202,13 @@ public class SplashScreenControllerTest {
         open();
         change(1.0, "X", "Y");
         assertShows("X", "0.00%");
+
+        // A list still queued when the screen closes is forgotten as well.
+        mController.changeSplashScreenStatus(new String[] {"P"}, 1.0, new Integer[] {600, 600});
+        mController.resetSplashScreenFlag();
+        open();
+        change(1.0, "Q");
+        assertShows("Q", "0.00%");
     }
 
     @Test

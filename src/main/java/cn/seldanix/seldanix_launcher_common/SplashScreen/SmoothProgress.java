@@ -70,25 +70,26 @@ public class SmoothProgress {
             return;
         }
 
-        mLocker.lock();
+        final int running_token;
+        synchronized (mLocker) {
 
-        mStepExecThreadHandler = exec_thread_msg_handler;
-        mStepCallback = step_callback;
+            mStepExecThreadHandler = exec_thread_msg_handler;
+            mStepCallback = step_callback;
 
-        // 设置当前的运行标志，该标志在旧进度因为超过当前的最大进度阈值而需要结束时，用于标志本次调用和下次调用不能使用同一个进度条显示线程
-        mRunningToken ++;
-        final int running_token = mRunningToken;
+            // 设置当前的运行标志，该标志在旧进度因为超过当前的最大进度阈值而需要结束时，用于标志本次调用和下次调用不能使用同一个进度条显示线程
+            mRunningToken ++;
+            running_token = mRunningToken;
 
-        // 计算进度依赖的各种值
-        mBaseTimeMs = SystemClock.elapsedRealtime();
-        // For example, an expect_total_time of 2.0 s gives 1/2000 per ms, which reaches 1.0 after
-        // 2000 ms.
-        mPercentPerMillionSecond = 1.0 / (1000.0 * expect_total_time);
-        mMaxProgress = max_progress_start_with;
-        mCurrentProgress = 0.0;
-        mBaseProgress = 0.0;
+            // 计算进度依赖的各种值
+            mBaseTimeMs = SystemClock.elapsedRealtime();
+            // For example, an expect_total_time of 2.0 s gives 1/2000 per ms, which reaches 1.0 after
+            // 2000 ms.
+            mPercentPerMillionSecond = 1.0 / (1000.0 * expect_total_time);
+            mMaxProgress = max_progress_start_with;
+            mCurrentProgress = 0.0;
+            mBaseProgress = 0.0;
 
-        mLocker.unlock();
+        }
 
         // 进度显示线程
         (new Thread(new Runnable() {
@@ -187,8 +188,10 @@ public class SmoothProgress {
     private void changeToMaxSpeed(double expect_total_time) {
         // Rebases so the remaining distance takes expect_total_time; e.g. from 0.4 to 1.0 in 1.5 s
         // gives 0.6/1500 = 0.0004 per ms. If current already equals max, the rate is 0.
-        mPercentPerMillionSecond = (mMaxProgress - mCurrentProgress) / (1000.0 * expect_total_time);
-        mBaseProgress = mCurrentProgress;
-        mBaseTimeMs = SystemClock.elapsedRealtime();
+        synchronized (mLocker) {
+            mPercentPerMillionSecond = (mMaxProgress - mCurrentProgress) / (1000.0 * expect_total_time);
+            mBaseProgress = mCurrentProgress;
+            mBaseTimeMs = SystemClock.elapsedRealtime();
+        }
     }
 }
