@@ -33,12 +33,12 @@ public class SmoothProgress {
     private Handler mStepExecThreadHandler = null;
 
     /**
-     * Progress is mBaseProgress + mPercentPerMillionSecond * (now - mBaseTimeMs), capped at
+     * Progress is mBaseProgress + mProgressPerMillisecond * (now - mBaseTimeMs), capped at
      * mMaxProgress; the rate is per millisecond.
      */
     private double mMaxProgress;
     private double mBaseProgress;
-    private double mPercentPerMillionSecond;
+    private double mProgressPerMillisecond;
 
     private long mBaseTimeMs;
     private double mCurrentProgress;
@@ -84,7 +84,7 @@ public class SmoothProgress {
             mBaseTimeMs = SystemClock.elapsedRealtime();
             // For example, an expect_total_time of 2.0 s gives 1/2000 per ms, which reaches 1.0 after
             // 2000 ms.
-            mPercentPerMillionSecond = 1.0 / (1000.0 * expect_total_time);
+            mProgressPerMillisecond = 1.0 / (1000.0 * expect_total_time);
             mMaxProgress = max_progress_start_with;
             mCurrentProgress = 0.0;
             mBaseProgress = 0.0;
@@ -103,7 +103,7 @@ public class SmoothProgress {
                         if (mRunningToken == running_token) {
 
                             long elapsed_time = SystemClock.elapsedRealtime() - mBaseTimeMs;
-                            mCurrentProgress = mBaseProgress + mPercentPerMillionSecond * elapsed_time;
+                            mCurrentProgress = mBaseProgress + mProgressPerMillisecond * elapsed_time;
                             if (mCurrentProgress > mMaxProgress) {
                                 mCurrentProgress = mMaxProgress;
                             }
@@ -155,7 +155,7 @@ public class SmoothProgress {
             if (new_max_progress > mMaxProgress) {
                 // 如果最大进度不变时，set过程中进度已经达到当前的最大值，需要让当前进度加速到set的最大值。这段加速的过程时间设定为800毫秒
                 if ((mCurrentProgress == mMaxProgress) || (mBaseProgress > 0)) {
-                    mPercentPerMillionSecond = (new_max_progress - mCurrentProgress) / 800.0;
+                    mProgressPerMillisecond = (new_max_progress - mCurrentProgress) / 800.0;
                     mBaseProgress = mCurrentProgress;
                     mBaseTimeMs = SystemClock.elapsedRealtime();
                 }
@@ -189,7 +189,7 @@ public class SmoothProgress {
         // Rebases so the remaining distance takes expect_total_time; e.g. from 0.4 to 1.0 in 1.5 s
         // gives 0.6/1500 = 0.0004 per ms. If current already equals max, the rate is 0.
         synchronized (mLocker) {
-            mPercentPerMillionSecond = (mMaxProgress - mCurrentProgress) / (1000.0 * expect_total_time);
+            mProgressPerMillisecond = (mMaxProgress - mCurrentProgress) / (1000.0 * expect_total_time);
             mBaseProgress = mCurrentProgress;
             mBaseTimeMs = SystemClock.elapsedRealtime();
         }
