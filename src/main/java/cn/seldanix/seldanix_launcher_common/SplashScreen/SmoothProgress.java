@@ -4,8 +4,6 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
 
-import java.util.concurrent.locks.ReentrantLock;
-
 /**
  * Utility class for showing progress bar smoothly.
  *
@@ -14,7 +12,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class SmoothProgress {
 
-    private static String TAG = "SmoothProgress";
+    private static final String TAG = "SmoothProgress";
 
     /**
      * Callback interface for advancing progress status.
@@ -48,7 +46,7 @@ public class SmoothProgress {
      */
     private int mRunningToken = 0;
 
-    private ReentrantLock mLocker = new ReentrantLock();
+    private final Object mLocker = new Object();
     private Runnable mLastStepTask = null;
 
     /**
