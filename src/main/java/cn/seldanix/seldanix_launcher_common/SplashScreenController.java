@@ -22,7 +22,7 @@ import java.util.Random;
  */
 public class SplashScreenController {
 
-	private static volatile SplashScreenController mAdapter = null;
+	private static volatile SplashScreenController mInstance = null;
 
 	private static final String TAG="SplashScreenController";
 
@@ -61,19 +61,19 @@ public class SplashScreenController {
 
 
 	public static SplashScreenController getInstance(Context context) {
-		if(mAdapter==null) {
+		if(mInstance==null) {
 			synchronized (SplashScreenController.class) {
-				if (mAdapter == null) {
-					SplashScreenController adapter = new SplashScreenController();
+				if (mInstance == null) {
+					SplashScreenController instance = new SplashScreenController();
 					// The application context is kept so the singleton holds no activity.
-					adapter.mAppContext = context.getApplicationContext();
-					adapter.mMainThreadHandler = new Handler(Looper.getMainLooper());
+					instance.mAppContext = context.getApplicationContext();
+					instance.mMainThreadHandler = new Handler(Looper.getMainLooper());
 					// Published only once set up, so no other thread sees it half made.
-					mAdapter = adapter;
+					mInstance = instance;
 				}
 			}
 		}
-		return mAdapter;
+		return mInstance;
 	}
 
 	public void openSplashScreen() {

@@ -53,7 +53,7 @@ public class SplashScreenControllerTest {
 
     /** The singleton keeps the first context it got; each test starts as a new app process. */
     private SplashScreenController freshController() throws Exception {
-        Field instance = SplashScreenController.class.getDeclaredField("mAdapter");
+        Field instance = SplashScreenController.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
         return SplashScreenController.getInstance(mApp);
