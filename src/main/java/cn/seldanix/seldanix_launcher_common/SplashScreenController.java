@@ -215,7 +215,7 @@ public class SplashScreenController {
 			Random random = new Random();
 			int min_etime = mLaunchStatusSpareMsecRange[0];
 			int max_etime = mLaunchStatusSpareMsecRange[1];
-			estimated_time = (double)(random.nextInt(max_etime-min_etime+1)+min_etime) / 1000.0;
+			estimated_time = (random.nextInt(max_etime-min_etime+1)+min_etime) / 1000.0;
 		}
 
 		// 切换到下一条提示信息。

@@ -31,7 +31,7 @@ public class SplashScreen {
         mSplashScreenLayout.setFocusable(true);
 
         // 从配置文件中声明的图片文件获取图片并进行显示
-        ImageView splashscreen_imgctn = (ImageView)mSplashScreenLayout.findViewById(R.id.splashscreen_image_container);
+        ImageView splashscreen_imgctn = mSplashScreenLayout.findViewById(R.id.splashscreen_image_container);
         String image_path = DyLoadConstants.getStartupImagePath(context);
         // The startup image is optional. With an empty path or a missing file, the layout's own
         // image stays; the path itself must not be null.
@@ -73,11 +73,11 @@ public class SplashScreen {
         private TextView text_precent_ = null;
 
         public ProgressBar(FrameLayout splash_screen_layout) {
-            text_prompt_ = (TextView)splash_screen_layout.findViewById(R.id.progress_prompt);
-            layout_progress_ = (FrameLayout)splash_screen_layout.findViewById(R.id.progress_bar);
-            ImageView img_progress = (ImageView)layout_progress_.findViewById(R.id.progress_bar_clip);
+            text_prompt_ = splash_screen_layout.findViewById(R.id.progress_prompt);
+            layout_progress_ = splash_screen_layout.findViewById(R.id.progress_bar);
+            ImageView img_progress = layout_progress_.findViewById(R.id.progress_bar_clip);
             clip_progress_ = (ClipDrawable)img_progress.getDrawable();
-            text_precent_ = (TextView)splash_screen_layout.findViewById(R.id.progress_precent);
+            text_precent_ = splash_screen_layout.findViewById(R.id.progress_precent);
             // Starts with an empty bar and the text 0.00%.
             setLevel(0);
         }
@@ -102,7 +102,7 @@ public class SplashScreen {
                 clip_progress_.setLevel(level);
                 // For example, level 2500 gives "25.00%". LEVEL_MAX is shown as "100%" rather than
                 // "100.00%".
-                String precent = String.format(Locale.getDefault(), "%.02f%%", (float)(level/100.0f));
+                String precent = String.format(Locale.getDefault(), "%.02f%%", level/100.0f);
                 if(level==LEVEL_MAX) {
                     precent = "100%";
                 }
