@@ -9,6 +9,6 @@ import java.io.File;
 public class DiskIOUtils {
 
     public static boolean isFileExist(String path) {
-        return path != null && new File(path).isFile();
+        return new File(path).isFile();
     }
 }
